@@ -1,0 +1,5 @@
+package com.oblania.hgtconverteren;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
