@@ -591,7 +591,7 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 			// convert response to string
 			try {
 				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(is, "UTF_8"), 8);
+						new InputStreamReader(is, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
@@ -740,7 +740,7 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 			// convert response to string
 			try {
 				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(is, "UTF_8"), 8);
+						new InputStreamReader(is, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
@@ -1196,7 +1196,7 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 			// convert response to string
 			try {
 				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(is, "UTF_8"), 8);
+						new InputStreamReader(is, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");

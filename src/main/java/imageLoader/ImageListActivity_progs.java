@@ -785,7 +785,7 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						is, "UTF_8"), 8);
+						is, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = reader.readLine()) != null) {
@@ -899,7 +899,7 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						is, "UTF_8"), 8);
+						is, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = reader.readLine()) != null) {
@@ -997,7 +997,7 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						is, "UTF_8"), 8);
+						is, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 

@@ -40,8 +40,7 @@ public class Settings_Activity extends Activity {
 		Setting_btn_Name_Color.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The Name_Color button takes the background branch.
-				target = 0;
+				target = 1;
 				ColorPickerDialog cdd = new ColorPickerDialog(Settings_Activity.this);
 				cdd.setCanceledOnTouchOutside(true);
 				cdd.show();
@@ -52,7 +51,7 @@ public class Settings_Activity extends Activity {
 		Setting_btn_Name_bgColor.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				target = 1;
+				target = 0;
 				ColorPickerDialog cdd = new ColorPickerDialog(Settings_Activity.this);
 				cdd.setCanceledOnTouchOutside(true);
 				cdd.show();

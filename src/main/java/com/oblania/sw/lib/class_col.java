@@ -82,7 +82,7 @@ public class class_col extends Activity{
 	
 	// إرسال الرسالة إلى الخادم
 	// تنفيذ الأمر
-	private class SendMessageToServer extends AsyncTask<String, Integer, Double> {
+	class SendMessageToServer extends AsyncTask<String, Integer, Double> {
 		@Override
 		protected Double doInBackground(String... params) {
 			postData(params[0]);
