@@ -1,0 +1,96 @@
+package imageLoader;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.oblania.sw.lib.Functions;
+import com.oblania.sw.lib.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.ChatServer;
+
+/** Runs each test against a fresh chat server stand-in at the address the app's strings name. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ChatServerCase {
+	protected final Context app = RuntimeEnvironment.getApplication();
+	protected ChatServer server;
+	private final List<ActivityController<?>> started = new ArrayList<>();
+
+	@Before
+	public void startServer() throws Exception {
+		Functions.admin_Android_id = new String[0];
+		Functions.super_Android_id = new String[0];
+		Functions.prog_change_by_admin = false;
+		Functions.prog_title = "";
+		Functions.serverURL = "";
+		Functions.Timer_Int = 1;
+		server = new ChatServer(Uri.parse(app.getString(R.string.server_controler)).getPort());
+	}
+
+	@After
+	public void stopAll() {
+		for (ActivityController<?> controller : started)
+			controller.pause();
+		if (server != null)
+			server.stop();
+	}
+
+	protected void setAndroidId(String id) {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+	}
+
+	protected <T extends Activity> T launch(Class<T> activity, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+		started.add(controller);
+		return controller.get();
+	}
+
+	protected ImageListActivity startRooms() throws InterruptedException {
+		final ImageListActivity rooms = launch(ImageListActivity.class, new Intent(app, ImageListActivity.class));
+		waitFor("the rooms", () -> rows(rooms.listView) > 0);
+		return rooms;
+	}
+
+	protected static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+			Thread.sleep(50);
+		}
+		fail("waited 15 s for " + what);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static View row(AbsListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static int rows(AbsListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+}
