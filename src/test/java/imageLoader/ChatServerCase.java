@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ChatServer;
 
@@ -80,6 +81,12 @@ public abstract class ChatServerCase {
 			Thread.sleep(50);
 		}
 		fail("waited 15 s for " + what);
+	}
+
+	// Clicks a button of the latest alert dialog; its handler runs on the main looper
+	public static void clickDialogButton(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String text(View parent, int id) {

@@ -1,0 +1,47 @@
+package com.oblania.sw.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import imageLoader.ChatServerCase;
+
+public class Ac_ProfileTest extends ChatServerCase {
+
+	@Test
+	public void savePostsTheNameThenSaysSent() throws Exception {
+		startRooms();
+		Ac_Profile profile = launch(Ac_Profile.class, new Intent(app, Ac_Profile.class));
+		((EditText) profile.findViewById(R.id.ed_name)).setText("Sam");
+		profile.findViewById(R.id.ivSaveProfile).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		waitFor("the sent message", () -> ShadowToast.showedToast(app.getString(R.string.lang_msg_sent)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Sam", server.messages.get(0).get("msg"));
+	}
+
+	@Test
+	public void closeAsksFirst() {
+		Ac_Profile profile = launch(Ac_Profile.class, new Intent(app, Ac_Profile.class));
+		EditText name = (EditText) profile.findViewById(R.id.ed_name);
+		name.setText("Sam");
+
+		profile.findViewById(R.id.ivCloseProfile).performClick();
+		clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(profile.isFinishing());
+		assertEquals("Sam", name.getText().toString());
+
+		profile.findViewById(R.id.ivCloseProfile).performClick();
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(profile.isFinishing());
+	}
+}
