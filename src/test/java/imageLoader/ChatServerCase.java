@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ChatServer;
 
@@ -71,6 +73,12 @@ public abstract class ChatServerCase {
 		final ImageListActivity rooms = launch(ImageListActivity.class, new Intent(app, ImageListActivity.class));
 		waitFor("the rooms", () -> rows(rooms.listView) > 0);
 		return rooms;
+	}
+
+	// The dialog of names that tapping an online count opens, once it shows
+	protected static Dialog namesDialog() throws InterruptedException {
+		waitFor("the names", () -> ShadowDialog.getLatestDialog().findViewById(R.id.simpleMessage_dlg_text) != null);
+		return ShadowDialog.getLatestDialog();
 	}
 
 	protected static void waitFor(String what, BooleanSupplier done) throws InterruptedException {

@@ -105,8 +105,7 @@ public class ImageListActivityTest extends ChatServerCase {
 		ImageListActivity rooms = startRooms();
 		row(rooms.listView, 0).findViewById(R.id.online).performClick();
 
-		waitFor("the names", () -> ShadowDialog.getLatestDialog().findViewById(R.id.simpleMessage_dlg_text) != null);
-		Dialog names = ShadowDialog.getLatestDialog();
+		Dialog names = namesDialog();
 		assertEquals(server.rooms.get(0).get("room_title"), shadowOf(names).getTitle());
 		assertEquals("Bob", text(names.getWindow().getDecorView(), R.id.simpleMessage_dlg_text).trim());
 	}

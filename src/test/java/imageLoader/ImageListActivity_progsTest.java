@@ -91,8 +91,7 @@ public class ImageListActivity_progsTest extends ChatServerCase {
 		ImageListActivity_progs progs = startProgs();
 		row(progs.listView, 1).findViewById(R.id.online).performClick();
 
-		waitFor("the names", () -> ShadowDialog.getLatestDialog().findViewById(R.id.simpleMessage_dlg_text) != null);
-		Dialog names = ShadowDialog.getLatestDialog();
+		Dialog names = namesDialog();
 		assertEquals(server.progs.get(1).get("prog_title_ar"), shadowOf(names).getTitle());
 		assertEquals("Eve", text(names.getWindow().getDecorView(), R.id.simpleMessage_dlg_text).trim());
 	}
