@@ -1,5 +1,7 @@
 package imageLoader;
 
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,7 @@ import server.ChatServer;
 /** Runs each test against a fresh chat server stand-in at the address the app's strings name. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ChatServerCase {
+	protected static final String ID = "a1b2c3d4e5f6";
 	protected final Context app = RuntimeEnvironment.getApplication();
 	protected ChatServer server;
 	private final List<ActivityController<?>> started = new ArrayList<>();
@@ -73,6 +76,17 @@ public abstract class ChatServerCase {
 		final ImageListActivity rooms = launch(ImageListActivity.class, new Intent(app, ImageListActivity.class));
 		waitFor("the rooms", () -> rows(rooms.listView) > 0);
 		return rooms;
+	}
+
+	// Long-presses a row first as a device that is no admin (no dialog), then as admin ID; the edit dialog
+	protected static Dialog editAsAdmin(AbsListView list, int position) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
+		assertSame(before, ShadowDialog.getLatestDialog());
+		Functions.admin_Android_id = new String[] { ID };
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
+		assertNotSame(before, ShadowDialog.getLatestDialog());
+		return ShadowDialog.getLatestDialog();
 	}
 
 	// The dialog of names that tapping an online count opens, once it shows

@@ -2,9 +2,7 @@ package imageLoader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +23,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class ImageListActivityTest extends ChatServerCase {
-	static final String ID = "a1b2c3d4e5f6";
-
 	@Test
 	public void startListsTheProgramsRooms() throws Exception {
 		setAndroidId(ID);
@@ -115,14 +110,7 @@ public class ImageListActivityTest extends ChatServerCase {
 		setAndroidId(ID);
 		final ImageListActivity rooms = startRooms();
 		AbsListView list = rooms.listView;
-		Dialog before = ShadowDialog.getLatestDialog();
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
-		assertSame(before, ShadowDialog.getLatestDialog());
-
-		Functions.admin_Android_id = new String[] { ID };
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
-		final Dialog edit = ShadowDialog.getLatestDialog();
-		assertNotSame(before, edit);
+		final Dialog edit = editAsAdmin(list, 0);
 		Map<String, String> room = server.rooms.get(0);
 		assertEquals(room.get("en_room_title"), text(edit.getWindow().getDecorView(), R.id.dlg_mdfy_room_edenRoomTitle));
 		assertEquals(room.get("room_desc"), text(edit.getWindow().getDecorView(), R.id.dlg_mdfy_room_edRoomDesc));

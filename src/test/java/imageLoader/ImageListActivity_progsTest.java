@@ -1,7 +1,6 @@
 package imageLoader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +16,8 @@ import com.oblania.sw.lib.R;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ImageListActivity_progsTest extends ChatServerCase {
-	static final String ID = "a1b2c3d4e5f6";
-
 	private ImageListActivity_progs startProgs() throws InterruptedException {
 		startRooms();
 		Functions.Timer_Int = 1;
@@ -66,13 +62,7 @@ public class ImageListActivity_progsTest extends ChatServerCase {
 		setAndroidId(ID);
 		ImageListActivity_progs progs = startProgs();
 		AbsListView list = progs.listView;
-		Dialog before = ShadowDialog.getLatestDialog();
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
-		assertSame(before, ShadowDialog.getLatestDialog());
-
-		Functions.admin_Android_id = new String[] { ID };
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
-		View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View edit = editAsAdmin(list, 1).getWindow().getDecorView();
 		Map<String, String> prog = server.progs.get(1);
 		assertEquals(prog.get("prog_title"), text(edit, R.id.dlg_mdfy_room_edenRoomTitle));
 		assertEquals(prog.get("prog_title_ar"), text(edit, R.id.dlg_mdfy_room_edRoomTitle));
