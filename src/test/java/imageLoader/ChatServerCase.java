@@ -1,7 +1,9 @@
 package imageLoader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -19,8 +22,11 @@ import android.widget.TextView;
 import com.oblania.sw.lib.Functions;
 import com.oblania.sw.lib.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -55,9 +61,13 @@ public abstract class ChatServerCase {
 	}
 
 	@After
-	public void stopAll() {
+	public void stopAll() throws InterruptedException {
 		for (ActivityController<?> controller : started)
 			controller.pause();
+		// The posts under way end first: one that the stand-in's stop cuts off can wait for ever
+		CountDownLatch posted = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(posted::countDown);
+		posted.await(60, TimeUnit.SECONDS);
 		if (server != null)
 			server.stop();
 	}
@@ -109,6 +119,13 @@ public abstract class ChatServerCase {
 	public static void clickDialogButton(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// After a frame, every row of the list's adapter is laid out on the screen
+	protected static void assertRowsShow(AbsListView list) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(list.getHeight() > 0);
+		assertEquals(rows(list), list.getChildCount());
 	}
 
 	protected static String text(View parent, int id) {
