@@ -35,6 +35,7 @@ public class ImageListActivityTest extends ChatServerCase {
 
 		assertEquals("http://127.0.0.1:8765/chat_process.php", Functions.sChate_process_php);
 		assertEquals(2, rows(rooms.listView));
+		assertRowsShow(rooms.listView);
 		for (int i = 0; i < 2; i++) {
 			Map<String, String> room = server.rooms.get(i);
 			assertEquals(room.get("room_title"), text(row(rooms.listView, i), R.id.text));

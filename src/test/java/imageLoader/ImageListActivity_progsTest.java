@@ -34,6 +34,7 @@ public class ImageListActivity_progsTest extends ChatServerCase {
 		ImageListActivity_progs progs = startProgs();
 
 		assertEquals(Functions.is_device_rooted, server.rootTable.get(Functions.android_id));
+		assertRowsShow(progs.listView);
 		View first = row(progs.listView, 0), second = row(progs.listView, 1);
 		assertEquals(server.progs.get(0).get("prog_title_ar"), text(first, R.id.text));
 		assertEquals(server.progs.get(0).get("prog_desc"), text(first, R.id.details));

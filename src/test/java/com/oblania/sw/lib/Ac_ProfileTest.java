@@ -30,6 +30,21 @@ public class Ac_ProfileTest extends ChatServerCase {
 	}
 
 	@Test
+	public void everyFieldShowsWhatItHolds() {
+		Ac_Profile profile = launch(Ac_Profile.class, new Intent(app, Ac_Profile.class));
+		int[] fields = { R.id.ed_name, R.id.ed_age, R.id.ed_ht, R.id.ed_wt, R.id.ed_work, R.id.ed_About,
+				R.id.ed_tel, R.id.ed_email };
+		int[] hints = { R.string.lang_User_Name, R.string.lang_Age, R.string.lang_Height, R.string.lang_Weight,
+				R.string.lang_Work, R.string.lang_About, R.string.lang_Phone, R.string.lang_Email };
+		for (int i = 0; i < fields.length; i++) {
+			EditText field = (EditText) profile.findViewById(fields[i]);
+			assertEquals(app.getString(hints[i]), field.getHint().toString());
+			assertEquals("", field.getText().toString());
+			assertTrue(field.isShown());
+		}
+	}
+
+	@Test
 	public void closeAsksFirst() {
 		Ac_Profile profile = launch(Ac_Profile.class, new Intent(app, Ac_Profile.class));
 		EditText name = (EditText) profile.findViewById(R.id.ed_name);
