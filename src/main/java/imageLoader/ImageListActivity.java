@@ -1229,7 +1229,7 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("page_no", "5"));
 			nameValuePairs.add(new BasicNameValuePair("limit", "100"));
 
-			String serverURL = "http://icons.example/pc.php";
+			String serverURL = getResources().getString(R.string.icons_server);
 			JSONObject json = jParser.getJSONFromUrl(serverURL,
 					nameValuePairs);
 

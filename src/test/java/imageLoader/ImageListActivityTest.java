@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +131,18 @@ public class ImageListActivityTest extends ChatServerCase {
 		edit.findViewById(R.id.dlg_mdfy_room_btnOK).performClick();
 		waitFor("the new title", () -> text(row(list, 0), R.id.text).equals("Renamed"));
 		assertEquals("http://127.0.0.1:8765/other.png", room.get("room_pic"));
+	}
+
+	@Test
+	public void iconDialogShowsTheServersIcons() throws Exception {
+		ImageListActivity rooms = startRooms();
+		rooms.Show_dialog_select_room_icon();
+
+		AbsListView grid = (AbsListView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+		waitFor("the icons", () -> rows(grid) == server.icons.size());
+		assertRowsShow(grid);
+		for (int i = 0; i < server.icons.size(); i++)
+			assertTrue(grid.getChildAt(i).findViewById(R.id.image).isShown());
 	}
 
 	@Test
