@@ -605,6 +605,7 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 	}
 
 	private class ChangeRoomDetails extends AsyncTask<String, Integer, Double> {
+		boolean failed = false;
 
 		@Override
 		protected Double doInBackground(String... params) {
@@ -614,8 +615,8 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 
 		protected void onPostExecute(Double result) {
 			pb.setVisibility(View.GONE);
-			Functions.showmessage(getResources().getString(R.string.lang_msg_RoomDetails_Changed),
-					getApplicationContext());
+			Functions.showmessage(getResources().getString(failed ? R.string.lang_CanNot_Connect
+					: R.string.lang_msg_RoomDetails_Changed), getApplicationContext());
 		}
 
 		protected void onProgressUpdate(Integer... progress) {
@@ -659,7 +660,11 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 						HTTP.UTF_8));
 				httpclient.execute(httppost);
 			} catch (ClientProtocolException e) {
+				failed = true;
 			} catch (IOException e) {
+				failed = true;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -1110,7 +1115,6 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 					onlines.add(cr_onlinecount);
 					myonlinecount.add(onlines.get(i).toString());
 					Functions.Timer_Int = cr_app_timer_int;
-					ia.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1118,6 +1122,7 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 				isParsing = false;
 
 			}
+			ia.notifyDataSetChanged();
 			isParsing = false;
 		}
 	}
@@ -1205,6 +1210,8 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 				r = sb.toString();
 			} catch (Exception e) {
 				Log.e("Buffer Error", "Error converting result " + e.toString());
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -1325,7 +1332,7 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 				Functions.prog_info_is_loaded = true;
 
 				new Check_Is_Device_Rooted().execute("");
-				isLoaded = true;
+				isLoaded = false;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				pb.setVisibility(View.GONE);

@@ -452,6 +452,7 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 				pb.setVisibility(View.GONE);
 				isParsing = false;
 			}
+			ia.notifyDataSetChanged();
 			{
 				isParsing = false;
 			}
@@ -531,13 +532,13 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 					mypplonlines.add(onlines.get(i).toString());
 
 					Functions.Timer_Int = cr_app_timer_int;
-					ia.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				pb.setVisibility(View.GONE);
 				isParsing = false;
 			}
+			ia.notifyDataSetChanged();
 			{
 				isParsing = false;
 			}
@@ -545,6 +546,7 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 	}
 
 	private class ChangeProgDetails extends AsyncTask<String, Integer, Double> {
+		boolean failed = false;
 
 		@Override
 		protected Double doInBackground(String... params) {
@@ -556,7 +558,7 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 		protected void onPostExecute(Double result) {
 			pb.setVisibility(View.GONE);
 			Functions.showmessage(getResources().getString(
-					R.string.lang_msg_RoomDetails_Changed),
+					failed ? R.string.lang_CanNot_Connect : R.string.lang_msg_RoomDetails_Changed),
 					getApplicationContext());
 		}
 
@@ -603,8 +605,6 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 				nameValuePairs.add(new BasicNameValuePair("req_by_user_name",
 						Functions.User_Name));
 
-				nameValuePairs.add(new BasicNameValuePair("prog_id",
-						Functions.prog_id));
 				nameValuePairs.add(new BasicNameValuePair("uid", Functions.uid));
 				nameValuePairs.add(new BasicNameValuePair("is_device_rooted",
 						Functions.is_device_rooted));
@@ -616,7 +616,9 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 				httpclient.execute(httppost);
 
 			} catch (ClientProtocolException e) {
+				failed = true;
 			} catch (IOException e) {
+				failed = true;
 			}
 		}
 	}
@@ -797,6 +799,8 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 
 			} catch (Exception e) {
 				Log.e("Buffer Error", "Error converting result " + e.toString());
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 		}

@@ -22,6 +22,9 @@ import android.widget.TextView;
 import com.oblania.sw.lib.Functions;
 import com.oblania.sw.lib.R;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +106,13 @@ public abstract class ChatServerCase {
 	protected static Dialog namesDialog() throws InterruptedException {
 		waitFor("the names", () -> ShadowDialog.getLatestDialog().findViewById(R.id.simpleMessage_dlg_text) != null);
 		return ShadowDialog.getLatestDialog();
+	}
+
+	// Points the chat posts at a loopback port where nothing listens, as when the network is down
+	protected static void networkDown() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Functions.sChate_process_php = "http://127.0.0.1:" + closed.getLocalPort() + "/chat_process.php";
+		}
 	}
 
 	protected static void waitFor(String what, BooleanSupplier done) throws InterruptedException {

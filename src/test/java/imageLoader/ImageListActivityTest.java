@@ -49,6 +49,17 @@ public class ImageListActivityTest extends ChatServerCase {
 	}
 
 	@Test
+	public void roomsShowAfterAFailedFirstLoad() throws Exception {
+		String ver_min = server.settings.remove("ver_min");
+		ImageListActivity rooms = launch(ImageListActivity.class, new Intent(app, ImageListActivity.class));
+		waitFor("the first load", () -> rooms.enableTimer && !rooms.isParsing);
+		assertEquals(0, rows(rooms.listView));
+		server.settings.put("ver_min", ver_min);
+
+		waitFor("the rooms", () -> rows(rooms.listView) == 2);
+	}
+
+	@Test
 	public void unknownDeviceIsAddedWithItsFlagAndWelcomed() throws Exception {
 		ImageListActivity rooms = startRooms();
 
@@ -131,6 +142,18 @@ public class ImageListActivityTest extends ChatServerCase {
 		edit.findViewById(R.id.dlg_mdfy_room_btnOK).performClick();
 		waitFor("the new title", () -> text(row(list, 0), R.id.text).equals("Renamed"));
 		assertEquals("http://127.0.0.1:8765/other.png", room.get("room_pic"));
+	}
+
+	@Test
+	public void aRoomSaveThatCantBeSentSaysSo() throws Exception {
+		setAndroidId(ID);
+		ImageListActivity rooms = startRooms();
+		Dialog edit = editAsAdmin(rooms.listView, 0);
+		networkDown();
+		edit.findViewById(R.id.dlg_mdfy_room_btnOK).performClick();
+
+		waitFor("the message", () -> ShadowToast.showedToast(app.getString(R.string.lang_CanNot_Connect)));
+		assertFalse(ShadowToast.showedToast(app.getString(R.string.lang_msg_RoomDetails_Changed)));
 	}
 
 	@Test

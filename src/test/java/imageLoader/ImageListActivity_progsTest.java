@@ -1,6 +1,7 @@
 package imageLoader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.oblania.sw.lib.R;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ImageListActivity_progsTest extends ChatServerCase {
 	private ImageListActivity_progs startProgs() throws InterruptedException {
@@ -73,6 +75,18 @@ public class ImageListActivity_progsTest extends ChatServerCase {
 
 		waitFor("the new title", () -> text(row(list, 1), R.id.text).equals("Renamed"));
 		assertEquals(server.progs.get(0).get("prog_title_ar"), text(row(list, 0), R.id.text));
+	}
+
+	@Test
+	public void aProgramSaveThatCantBeSentSaysSo() throws Exception {
+		setAndroidId(ID);
+		ImageListActivity_progs progs = startProgs();
+		Dialog edit = editAsAdmin(progs.listView, 1);
+		networkDown();
+		edit.findViewById(R.id.dlg_mdfy_room_btnOK).performClick();
+
+		waitFor("the message", () -> ShadowToast.showedToast(app.getString(R.string.lang_CanNot_Connect)));
+		assertFalse(ShadowToast.showedToast(app.getString(R.string.lang_msg_RoomDetails_Changed)));
 	}
 
 	@Test

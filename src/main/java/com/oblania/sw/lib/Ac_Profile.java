@@ -53,6 +53,7 @@ public class Ac_Profile extends Activity {
 		ed_From = (Spinner) findViewById(R.id.ed_From);
 		// Read once at creation and sent as the device identifier with each save.
 		android_id = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+		app_id = Functions.app_id;
 
 		pDialog = new ProgressDialog(this);
 		pDialog.setMessage(getResources().getString(R.string.lang_Loading_data) + "...");
@@ -111,6 +112,8 @@ public class Ac_Profile extends Activity {
 	 * The Double result is always null; onPostExecute ignores it.
 	 */
 	private class UpdateUserProfile extends AsyncTask<String, Integer, Double> {
+		boolean failed = false;
+
 		@Override
 		protected Double doInBackground(String... params) {
 			postData(params[0]);
@@ -120,9 +123,8 @@ public class Ac_Profile extends Activity {
 		@Override
 		protected void onPostExecute(Double result) {
 			pDialog.dismiss();
-			// Runs whether or not the post succeeded, because postData swallows its exceptions, so
-			// this message appears on failure too.
-			Toast.makeText(getApplicationContext(), getResources().getString(R.string.lang_msg_sent), Toast.LENGTH_LONG).show();
+			Toast.makeText(getApplicationContext(), getResources().getString(failed ? R.string.lang_CanNot_Connect
+					: R.string.lang_msg_sent), Toast.LENGTH_LONG).show();
 		}
 
 		@Override
@@ -153,7 +155,11 @@ public class Ac_Profile extends Activity {
 				httpclient.execute(httppost);
 
 			} catch (ClientProtocolException e) {
+				failed = true;
 			} catch (IOException e) {
+				failed = true;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}

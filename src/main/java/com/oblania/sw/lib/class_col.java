@@ -83,6 +83,8 @@ public class class_col extends Activity{
 	// إرسال الرسالة إلى الخادم
 	// تنفيذ الأمر
 	class SendMessageToServer extends AsyncTask<String, Integer, Double> {
+		boolean failed = false;
+
 		@Override
 		protected Double doInBackground(String... params) {
 			postData(params[0]);
@@ -93,6 +95,10 @@ public class class_col extends Activity{
 		protected void onPostExecute(Double result) {
 			// hide progress BAR
 			ChatMain.pb.setVisibility(View.GONE);
+			if (failed) {
+				Functions.showmessage(getResources().getString(R.string.lang_CanNot_Connect), class_col.this);
+				return;
+			}
 			ChatMain.img_msgsent.setVisibility(View.VISIBLE);
 			// start animation for msgsent
 			ChatMain.img_msgsent.startAnimation(ChatMain.img_sent_ani);
@@ -141,7 +147,11 @@ public class class_col extends Activity{
 				httpclient.execute(httppost);
 
 			} catch (ClientProtocolException e) {
+				failed = true;
 			} catch (IOException e) {
+				failed = true;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}

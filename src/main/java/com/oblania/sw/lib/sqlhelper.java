@@ -51,9 +51,10 @@ public class sqlhelper {
 	}
 
 	public static void replace_record(short_pair u,String or_short){
-		// Removes the row under the old short form, so renaming leaves no stale entry for
-		// or_short.
+		// Removes the rows under the old and the new short form, so renaming leaves no stale
+		// entry for or_short and one row for the new short form.
 		delete_item(or_short);
+		delete_item(u.short_form);
 		mydatabase.execSQL(insert_new_record_string(u));
 		Log.d("database","insert-"+u.short_form+"="+u.full_form);
 	}

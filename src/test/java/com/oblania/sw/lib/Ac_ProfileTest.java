@@ -19,6 +19,7 @@ public class Ac_ProfileTest extends ChatServerCase {
 	@Test
 	public void savePostsTheNameThenSaysSent() throws Exception {
 		startRooms();
+		Functions.app_id = "12";
 		Ac_Profile profile = launch(Ac_Profile.class, new Intent(app, Ac_Profile.class));
 		((EditText) profile.findViewById(R.id.ed_name)).setText("Sam");
 		profile.findViewById(R.id.ivSaveProfile).performClick();
@@ -27,6 +28,18 @@ public class Ac_ProfileTest extends ChatServerCase {
 		waitFor("the sent message", () -> ShadowToast.showedToast(app.getString(R.string.lang_msg_sent)));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Sam", server.messages.get(0).get("msg"));
+		assertEquals("12", server.messages.get(0).get("app_id"));
+	}
+
+	@Test
+	public void aSaveThatCantBeSentSaysSo() throws Exception {
+		networkDown();
+		Ac_Profile profile = launch(Ac_Profile.class, new Intent(app, Ac_Profile.class));
+		profile.findViewById(R.id.ivSaveProfile).performClick();
+
+		waitFor("the message", () -> ShadowToast.showedToast(app.getString(R.string.lang_CanNot_Connect)));
+		assertFalse(ShadowToast.showedToast(app.getString(R.string.lang_msg_sent)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import imageLoader.ChatServerCase;
 
@@ -33,5 +34,16 @@ public class ChatMainTest extends ChatServerCase {
 
 		room.findViewById(R.id.chat_btn_send).performClick();
 		waitFor("the second message", () -> server.messages.size() == 2);
+	}
+
+	@Test
+	public void aMessageThatCantBeSentIsNotShownAsSent() throws Exception {
+		networkDown();
+		ChatMain room = launch(ChatMain.class, new Intent(app, ChatMain.class).putExtra("app_id", "12"));
+		room.findViewById(R.id.chat_btn_send).performClick();
+
+		waitFor("the message", () -> ShadowToast.showedToast(app.getString(R.string.lang_CanNot_Connect)));
+		assertEquals(View.GONE, room.findViewById(R.id.chat_img_msgsent).getVisibility());
+		assertEquals(View.GONE, room.findViewById(R.id.chat_pb).getVisibility());
 	}
 }

@@ -26,6 +26,8 @@ public class sqlhelperTest {
 		assertEquals(null, full("brb"));
 		assertEquals("be right back soon", full("brb2"));
 
+		sqlhelper.replace_record(pair("on", "on time"), "brb2");
+		assertEquals("on time", full("on"));
 		sqlhelper.delete_item("on");
 		assertEquals(null, full("on"));
 		sqlhelper.empty_table();
