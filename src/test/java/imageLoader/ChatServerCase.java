@@ -1,6 +1,7 @@
 package imageLoader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ChatServer;
 
@@ -100,6 +102,15 @@ public abstract class ChatServerCase {
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
 		assertNotSame(before, ShadowDialog.getLatestDialog());
 		return ShadowDialog.getLatestDialog();
+	}
+
+	// Saves the edit dialog with the network down: the screen says it can't connect, not that it changed
+	protected void saveWithTheNetworkDown(Dialog edit) throws Exception {
+		networkDown();
+		edit.findViewById(R.id.dlg_mdfy_room_btnOK).performClick();
+
+		waitFor("the message", () -> ShadowToast.showedToast(app.getString(R.string.lang_CanNot_Connect)));
+		assertFalse(ShadowToast.showedToast(app.getString(R.string.lang_msg_RoomDetails_Changed)));
 	}
 
 	// The dialog of names that tapping an online count opens, once it shows

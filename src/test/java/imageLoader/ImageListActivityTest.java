@@ -148,12 +148,7 @@ public class ImageListActivityTest extends ChatServerCase {
 	public void aRoomSaveThatCantBeSentSaysSo() throws Exception {
 		setAndroidId(ID);
 		ImageListActivity rooms = startRooms();
-		Dialog edit = editAsAdmin(rooms.listView, 0);
-		networkDown();
-		edit.findViewById(R.id.dlg_mdfy_room_btnOK).performClick();
-
-		waitFor("the message", () -> ShadowToast.showedToast(app.getString(R.string.lang_CanNot_Connect)));
-		assertFalse(ShadowToast.showedToast(app.getString(R.string.lang_msg_RoomDetails_Changed)));
+		saveWithTheNetworkDown(editAsAdmin(rooms.listView, 0));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package imageLoader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import com.oblania.sw.lib.R;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class ImageListActivity_progsTest extends ChatServerCase {
 	private ImageListActivity_progs startProgs() throws InterruptedException {
@@ -81,12 +79,7 @@ public class ImageListActivity_progsTest extends ChatServerCase {
 	public void aProgramSaveThatCantBeSentSaysSo() throws Exception {
 		setAndroidId(ID);
 		ImageListActivity_progs progs = startProgs();
-		Dialog edit = editAsAdmin(progs.listView, 1);
-		networkDown();
-		edit.findViewById(R.id.dlg_mdfy_room_btnOK).performClick();
-
-		waitFor("the message", () -> ShadowToast.showedToast(app.getString(R.string.lang_CanNot_Connect)));
-		assertFalse(ShadowToast.showedToast(app.getString(R.string.lang_msg_RoomDetails_Changed)));
+		saveWithTheNetworkDown(editAsAdmin(progs.listView, 1));
 	}
 
 	@Test
