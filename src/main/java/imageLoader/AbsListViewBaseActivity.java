@@ -12,12 +12,12 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
  */
 public abstract class AbsListViewBaseActivity extends Activity {
 	protected AbsListView listView;
-	protected ImageLoader imageLoader_2 = ImageLoader.getInstance();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!imageLoader_2.isInited())
-			imageLoader_2.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		if (!imageLoader.isInited())
+			imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 	}
 }

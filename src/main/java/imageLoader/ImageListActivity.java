@@ -101,7 +101,7 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 	ProgressBar pb;
 	int getJSONTry = 0;
 	boolean enableTimer = false;
-	Timer timer2;
+	Timer timer;
 	boolean isLoaded = false;
 	boolean isViewSET = false;
 
@@ -253,8 +253,8 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 		// Start download
 		Functions.prog_info_is_loaded = false;
 		new get_prog_info().execute();
-		timer2 = new Timer();
-		timer2.scheduleAtFixedRate(new TimerTask() {
+		timer = new Timer();
+		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -289,8 +289,8 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 	protected void onPause() {
 		super.onPause();
 		if (!inst_isShown) {
-			timer2.cancel();
-			timer2.purge();
+			timer.cancel();
+			timer.purge();
 			mAdView.pause();
 			finish();
 		}
@@ -793,7 +793,7 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 			}
 
 			final ViewHolder viewHolder = holder;
-			imageLoader_2.displayImage(icon_links.get(position), holder.imageView, options,
+			imageLoader.displayImage(icon_links.get(position), holder.imageView, options,
 					new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -893,7 +893,7 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 
 			tvconest = (TextView) view.findViewById(R.id.details);
 			tvconest.setTextColor(Color.BLUE);
-			imageLoader_2.displayImage(imageUrls.get(position), holder.image, options,
+			imageLoader.displayImage(imageUrls.get(position), holder.image, options,
 					animateFirstListener);
 			return view;
 		}

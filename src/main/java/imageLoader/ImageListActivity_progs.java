@@ -201,9 +201,9 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 			}
 		});
 
-		timer2 = new Timer();
+		timer = new Timer();
 
-		timer2.scheduleAtFixedRate(new TimerTask() {
+		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -300,7 +300,7 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 			});
 			holder.details.setTextColor(Color.BLUE);
 
-			imageLoader_2.displayImage(imageUrls.get(position), holder.image,
+			imageLoader.displayImage(imageUrls.get(position), holder.image,
 					options, animateFirstListener);
 
 			return view;
@@ -337,7 +337,7 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 
 	}
 
-	Timer timer2;
+	Timer timer;
 	TextView lbl;
 	ProgressBar pb;
 	String prog_id;
@@ -348,8 +348,8 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 
 		if (!inst_isShown) {
 
-			timer2.cancel();
-			timer2.purge();
+			timer.cancel();
+			timer.purge();
 			mAdView.pause();
 			finish();
 		}

@@ -30,9 +30,8 @@ public class SearchResults {
   }
 
   /** Add the searched item's link. */
-  public void setGameLink(String GameDesc) {
-    // The parameter is named GameDesc but holds the link.
-    this.GameLink = GameDesc;
+  public void setGameLink(String GameLink) {
+    this.GameLink = GameLink;
   }
 
   /** Get the searched item's link. */
