@@ -22,8 +22,7 @@ public class acNormalRange extends Activity {
         setContentView(R.layout.acnormalrange);
         
 		mAdView = (AdView) findViewById(R.id.adView);
-		// 0 is View.VISIBLE, so the banner is shown even if the layout hides it.
-		mAdView.setVisibility(0);
+		mAdView.setVisibility(View.VISIBLE);
         // Initiate a generic request
 		AdRequest adRequest = new AdRequest.Builder()
 				.build();
@@ -77,16 +76,16 @@ public class acNormalRange extends Activity {
 		
 		// Any state other than rbBefore checked, including neither checked, shows the "after" set.
 		if (rbBefore.isChecked()){
-			txtNRnon.setText(nonDiaBefore.toString());
-			txtNRt2.setText(t2DiaBefore.toString());
-			txtNRt1.setText(t1DiaBefore.toString());
-			txtNRCt1.setText(Ct1DiaBefore.toString());
+			txtNRnon.setText(nonDiaBefore);
+			txtNRt2.setText(t2DiaBefore);
+			txtNRt1.setText(t1DiaBefore);
+			txtNRCt1.setText(Ct1DiaBefore);
 		}
 		else{
-			txtNRnon.setText(nonDiaAfter.toString());
-			txtNRt2.setText(t2DiaAfter.toString());
-			txtNRt1.setText(t1DiaAfter.toString());
-			txtNRCt1.setText(Ct1DiaAfter.toString());
+			txtNRnon.setText(nonDiaAfter);
+			txtNRt2.setText(t2DiaAfter);
+			txtNRt1.setText(t1DiaAfter);
+			txtNRCt1.setText(Ct1DiaAfter);
 		}
 	}
 	
