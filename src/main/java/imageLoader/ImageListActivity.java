@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -56,7 +55,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -142,7 +140,7 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 				R.string.server_controler);
 		Functions.android_id = Functions.GetAndroid_Id(getBaseContext(), false);
 		Functions.User_Name_android = "user"
-				+ Functions.android_id.substring(1, 4).toString();
+				+ Functions.android_id.substring(1, 4);
 		Functions.User_Name = Functions.getINIValue_string("user_name",
 				Functions.User_Name_android, context);
 		if (Functions.prog_title.isEmpty())
@@ -193,7 +191,6 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 		} else
 			mAdView.setVisibility(View.GONE);
 
-		getIntent().getExtras();
 		imageUrls = myroom_pics;
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_stub)
@@ -314,7 +311,7 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 		dialog.setTitle(Title);
 		TextView simpleMessage_dlg_text = (TextView) dialog
 				.findViewById(R.id.simpleMessage_dlg_text);
-		simpleMessage_dlg_text.setText((Html.fromHtml(Msg)));
+		simpleMessage_dlg_text.setText(Html.fromHtml(Msg));
 		simpleMessage_dlg_text.setMovementMethod(LinkMovementMethod
 				.getInstance());
 		Button simpleMessage_dialogButtonOK = (Button) dialog
@@ -419,8 +416,6 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 				startActivity(i);
 			}
 		});
-		@SuppressWarnings("deprecation")
-		final int sdkVersion = Build.VERSION.SDK_INT;
 		dlg_mdfy_room_btnIconLink_copy.setOnClickListener(new OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override
@@ -497,7 +492,6 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 		final Dialog dialog = new Dialog(context);
 		dialog.setContentView(R.layout.ac_image_grid);
 		dialog.setTitle(getResources().getString(R.string.lang_modify_room));
-		dialog.setContentView(R.layout.ac_image_grid);
 
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_stub)
@@ -548,7 +542,6 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 
 		protected void onPostExecute(Double result) {
 			pDialog.dismiss();
-			String app_title = Functions.app_title;
 			enableTimer = true;
 
 			new JSONParse().execute();
@@ -858,7 +851,6 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 				ViewGroup parent) {
 			View view = convertView;
 			final ViewHolder holder;
-			TextView tvconest;
 			if (convertView == null) {
 				view = getLayoutInflater().inflate(R.layout.item_list_image,
 						parent, false);
@@ -891,8 +883,7 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 				}
 			});
 
-			tvconest = (TextView) view.findViewById(R.id.details);
-			tvconest.setTextColor(Color.BLUE);
+			holder.details.setTextColor(Color.BLUE);
 			imageLoader.displayImage(imageUrls.get(position), holder.image, options,
 					animateFirstListener);
 			return view;
@@ -963,8 +954,6 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 		protected void onPostExecute(JSONObject json) {
 			pb.setVisibility(View.GONE);
 			try {
-				ArrayList<String> ImagesLinks = new ArrayList<String>();
-				ImagesLinks.clear();
 				myroom_pics.clear();
 				myTitles.clear();
 				myenTitles.clear();
@@ -1018,7 +1007,7 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 					myDesc.add(cr_desc);
 					myApp_ids.add(cr_app_id);
 					onlines.add(cr_onlinecount);
-					myonlinecount.add(onlines.get(i).toString());
+					myonlinecount.add(onlines.get(i));
 					Functions.Timer_Int = cr_app_timer_int;
 				}
 				((ListView) listView).setAdapter(ia);
@@ -1074,8 +1063,6 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 		protected void onPostExecute(JSONObject json) {
 			pb.setVisibility(View.GONE);
 			try {
-				ArrayList<String> ImagesLinks = new ArrayList<String>();
-				ImagesLinks.clear();
 				myroom_pics.clear();
 				myTitles.clear();
 				myenTitles.clear();
@@ -1113,7 +1100,7 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 					myDesc.add(cr_desc);
 					myApp_ids.add(cr_app_id);
 					onlines.add(cr_onlinecount);
-					myonlinecount.add(onlines.get(i).toString());
+					myonlinecount.add(onlines.get(i));
 					Functions.Timer_Int = cr_app_timer_int;
 				}
 			} catch (JSONException e) {
@@ -1176,8 +1163,7 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 						Functions.app_id));
 				nameValuePairs.add(new BasicNameValuePair("android_id",
 						Functions.android_id));
-				if (Arrays.asList(Functions.admin_Android_id).contains(
-						Functions.android_id)) {
+				if (Functions.user_is_admin()) {
 					nameValuePairs
 							.add(new BasicNameValuePair("isWithBlock", "true"));
 					nameValuePairs
@@ -1247,8 +1233,6 @@ public class ImageListActivity extends AbsListViewBaseActivity {
 		protected void onPostExecute(JSONObject json) {
 			Log.d("link", "post execute");
 			try {
-				ArrayList<String> ImagesLinks = new ArrayList<String>();
-				ImagesLinks.clear();
 				icon_ids.clear();
 				icon_links.clear();
 				Log.d("link", json.toString());

@@ -45,7 +45,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -149,7 +148,6 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 
 		}
 
-		getIntent().getExtras();
 		imageUrls = myprog_pics;
 
 		options = new DisplayImageOptions.Builder()
@@ -408,8 +406,6 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 		protected void onPostExecute(JSONObject json) {
 			pb.setVisibility(View.GONE);
 			try {
-				ArrayList<String> ImagesLinks = new ArrayList<String>();
-				ImagesLinks.clear();
 				myprog_pics.clear();
 				myprog_title_ars.clear();
 				myprog_titles.clear();
@@ -441,11 +437,11 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 					myprog_ids.add(cr_id);
 					onlines.add(cr_onlinecount);
 
-					mypplonlines.add(onlines.get(i).toString());
+					mypplonlines.add(onlines.get(i));
 
 					Functions.Timer_Int = cr_app_timer_int;
 				}
-				((ListView) listView).setAdapter(ia);
+				listView.setAdapter(ia);
 				isLoaded = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -453,9 +449,7 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 				isParsing = false;
 			}
 			ia.notifyDataSetChanged();
-			{
-				isParsing = false;
-			}
+			isParsing = false;
 		}
 	}
 
@@ -494,8 +488,6 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 		protected void onPostExecute(JSONObject json) {
 			pb.setVisibility(View.GONE);
 			try {
-				ArrayList<String> ImagesLinks = new ArrayList<String>();
-				ImagesLinks.clear();
 				myprog_pics.clear();
 				myprog_title_ars.clear();
 				myprog_titles.clear();
@@ -529,7 +521,7 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 					myprog_ids.add(cr_id);
 					onlines.add(cr_onlinecount);
 
-					mypplonlines.add(onlines.get(i).toString());
+					mypplonlines.add(onlines.get(i));
 
 					Functions.Timer_Int = cr_app_timer_int;
 				}
@@ -539,9 +531,7 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 				isParsing = false;
 			}
 			ia.notifyDataSetChanged();
-			{
-				isParsing = false;
-			}
+			isParsing = false;
 		}
 	}
 
@@ -608,7 +598,6 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 				nameValuePairs.add(new BasicNameValuePair("uid", Functions.uid));
 				nameValuePairs.add(new BasicNameValuePair("is_device_rooted",
 						Functions.is_device_rooted));
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 						"UTF-8"));
 
@@ -761,10 +750,7 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 				nameValuePairs.add(new BasicNameValuePair("android_id",
 						Functions.android_id));
 
-				List<String> al = Arrays.asList(Functions.admin_Android_id);
-
-				boolean bo_contains = al.contains(Functions.android_id);
-				if (bo_contains) {
+				if (Functions.user_is_admin()) {
 					nameValuePairs.add(new BasicNameValuePair("isWithBlock", "true"));
 					nameValuePairs.add(new BasicNameValuePair("isWithLink", "true"));
 				} else {
@@ -949,7 +935,6 @@ public class ImageListActivity_progs extends AbsListViewBaseActivity {
 		protected void onPostExecute(Double result) {
 			pDialog.dismiss();
 
-			String app_title = Functions.app_title;
 			enableTimer = true;
 			new JSONParse().execute();
 		}
