@@ -76,7 +76,7 @@ public class Settings_Activity extends Activity {
 
 			GridView gridViewColors = (GridView) findViewById(R.id.gridViewColors);
 			gridViewColors.setAdapter(new ColorPickerAdapter(getContext()));
-			gridViewColors.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+			gridViewColors.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@SuppressLint("NewApi")
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

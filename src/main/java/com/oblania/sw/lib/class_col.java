@@ -114,10 +114,8 @@ public class class_col extends Activity{
 
 			HttpParams params = new BasicHttpParams();
 			// Values are in milliseconds: 15 s to connect, 9 s between reads.
-			int socketTimeout = 9000;
-
 			HttpConnectionParams.setConnectionTimeout(params, 15000);
-			HttpConnectionParams.setSoTimeout(params, socketTimeout);
+			HttpConnectionParams.setSoTimeout(params, 9000);
 
 			// Create a new HttpClient and Post Header
 			HttpClient httpclient = new DefaultHttpClient(params);
